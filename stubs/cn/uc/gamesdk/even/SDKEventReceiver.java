@@ -1,0 +1,5 @@
+/* Stand-in for the game platform's SDK (cn.uc.gamesdk): a plain replacement that lets the app run. */
+package cn.uc.gamesdk.even;
+
+public abstract class SDKEventReceiver {
+}
