@@ -53,10 +53,11 @@ public class MainActivityTest {
 		return logs.get(logs.size() - 1).msg;
 	}
 
-	/** Which of web and retry the activity shows. */
+	/** Which of web, retry and login the activity shows. */
 	private String shows() {
 		return (mWebView.getVisibility() == View.VISIBLE ? "web" : "")
-				+ (mController.get().findViewById(R.id.tv_reload).getVisibility() == View.VISIBLE ? "retry" : "");
+				+ (mController.get().findViewById(R.id.tv_reload).getVisibility() == View.VISIBLE ? "retry" : "")
+				+ (mController.get().findViewById(R.id.tv_login).getVisibility() == View.VISIBLE ? "login" : "");
 	}
 
 	public static void assertEndsProcess(Activity activity, Runnable action) {
@@ -104,6 +105,7 @@ public class MainActivityTest {
 		start(new Intent(Intent.ACTION_MAIN));
 		assertEquals("http://passport.game-portal.example/channel/1283/game/100?"
 				+ lastSdkLog().substring("login ".length()), shadowOf(mWebView).getLastLoadedUrl());
+		assertEquals("web", shows());
 	}
 
 	@Test
