@@ -17,7 +17,7 @@ public class GameUrlFactory {
 			query.append(encode(param.getKey())).append('=').append(encode(param.getValue()));
 		}
 		ManifestMetaData metaData = ManifestMetaData.getInstance();
-		return "http://passport.game-portal.example/channel/" + metaData.getInt(context, "LEYY_CHANNEL_ID")
+		return "https://passport.game-portal.example/channel/" + metaData.getInt(context, "LEYY_CHANNEL_ID")
 				+ "/game/" + metaData.getInt(context, "LEYY_GAME_ID") + "?" + query;
 	}
 

@@ -85,7 +85,7 @@ public class BaseGameActivityTest {
 		params.put("uid", "7");
 		params.put("nick", "a b&c");
 		mActivity.loadGame(params);
-		String url = "http://passport.game-portal.example/channel/1283/game/100?uid=7&nick=a+b%26c";
+		String url = "https://passport.game-portal.example/channel/1283/game/100?uid=7&nick=a+b%26c";
 		assertEquals(url, shadowOf(mWebView).getLastLoadedUrl());
 
 		mClient.onReceivedError(mWebView, Launcher.request(mWebView, true), Launcher.ERROR);

@@ -44,7 +44,9 @@ public class MainActivity extends Activity {
 		private void onLoginSucc(String sid){
 			mSid = sid;
 			
-			loadGame();
+			if (!mRepeatCreate) {
+				loadGame();
+			}
 		}
 		@Subscribe(event = 5)
 		private void onLoginFailed(String desc){
@@ -168,7 +170,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void loadGame() {
-		String url = new String("http://passport.game-portal.example/channel/1283/game/");
+		String url = new String("https://passport.game-portal.example/channel/1283/game/");
 		int gameId = ManifestMetaData.getInstance().getInt(this, "LEYY_GAME_ID");
 		mUrl = url + gameId + "?sid=" + mSid;
 		mWebViewDelegate.webLoad(mUrl);
@@ -263,9 +265,9 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		UCGameSdk.defaultSdk().unregisterSDKEventReceiver(sdkEventReceiver);
+		sdkEventReceiver = null;
 		if (!mRepeatCreate) {
-			UCGameSdk.defaultSdk().unregisterSDKEventReceiver(sdkEventReceiver);
-			sdkEventReceiver = null;
 			mWebViewDelegate.destroy();
 		}
 	}

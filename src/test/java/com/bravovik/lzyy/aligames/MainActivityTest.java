@@ -103,7 +103,7 @@ public class MainActivityTest {
 	@Test
 	public void signInLoadsGameWithSid() {
 		start(new Intent(Intent.ACTION_MAIN));
-		assertEquals("http://passport.game-portal.example/channel/1283/game/100?"
+		assertEquals("https://passport.game-portal.example/channel/1283/game/100?"
 				+ lastSdkLog().substring("login ".length()), shadowOf(mWebView).getLastLoadedUrl());
 		assertEquals("web", shows());
 	}
@@ -182,11 +182,20 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void launchBroughtToFrontFinishesAtOnceWithNoContent() {
+	public void launchBroughtToFrontFinishesAtOnceWithNoContent() throws Exception {
 		start(new Intent(Intent.ACTION_MAIN));
 		Intent intent = new Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		MainActivity front = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		assertTrue(front.isFinishing());
-		assertNull(front.findViewById(R.id.root));
+		ActivityController<MainActivity> front = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		assertTrue(front.get().isFinishing());
+		assertNull(front.get().findViewById(R.id.root));
+
+		UCGameSdk.defaultSdk().login(front.get(), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(mWebView).getLastLoadedUrl().endsWith(lastSdkLog().substring("login ".length())));
+
+		front.pause().stop().destroy();
+		client().shouldOverrideUrlLoading(mWebView, "leyy://4177js/pay?p=" + Base64.encodeToString("{}".getBytes(), Base64.NO_WRAP));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("only the game's receiver hears the order", 1, ShadowLog.getLogsForTag("").size());
 	}
 }
