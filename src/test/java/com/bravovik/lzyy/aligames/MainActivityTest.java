@@ -194,7 +194,7 @@ public class MainActivityTest {
 		assertTrue(shadowOf(mWebView).getLastLoadedUrl().endsWith(lastSdkLog().substring("login ".length())));
 
 		front.pause().stop().destroy();
-		client().shouldOverrideUrlLoading(mWebView, "leyy://4177js/pay?p=" + Base64.encodeToString("{}".getBytes(), Base64.NO_WRAP));
+		UCGameSdk.defaultSdk().pay(mController.get(), null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("only the game's receiver hears the order", 1, ShadowLog.getLogsForTag("").size());
 	}
