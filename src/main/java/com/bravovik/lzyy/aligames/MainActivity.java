@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 			sdkLogin();
 		}
 		@Subscribe(event = 2)
-		private void oninitFailed(String desc){
+		private void onInitFailed(String desc){
 			Log.d("", "");
 		}
 
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 
 		
 		@Subscribe(event = 15)
-		private void onExistSucc(){
+		private void onExitSucc(){
 			finish();
 			System.exit(0);
 		}
