@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void loadGame() {
-		String url = new String("https://passport.game-portal.example/channel/1283/game/");
+		String url = "https://passport.game-portal.example/channel/1283/game/";
 		int gameId = ManifestMetaData.getInstance().getInt(this, "LEYY_GAME_ID");
 		mUrl = url + gameId + "?sid=" + mSid;
 		mWebViewDelegate.webLoad(mUrl);
