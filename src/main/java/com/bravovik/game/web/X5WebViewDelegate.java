@@ -15,7 +15,7 @@ public class X5WebViewDelegate {
 	private OnBtnClickListener mBtnClickListener;
 
 	public void inflaterView(View parentView, int rid, int loginBtnId, int reloadBtnId) {
-		mWebView = (WebView) parentView.findViewById(rid);
+		mWebView = parentView.findViewById(rid);
 		mViewLogin = parentView.findViewById(loginBtnId);
 		mViewReload = parentView.findViewById(reloadBtnId);
 	}
